@@ -390,7 +390,7 @@ public class ZVCService extends Service {
 				        }
 				    }
 				    else if (mSmallDialog.isShowing()) {
-				        mSmallDialog.updateView(activeStream); //just update streams
+				        mSmallDialog.updateView(activeStream, 0); //just update streams
 				    }
 				}
 

@@ -3,10 +3,15 @@ package com.symbol.zebravolumecontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -71,6 +76,7 @@ public class Device {
 		ZVCAudioAPI.mPlayer = null;
 		VolumeControlUI.currentSelectedProfile = null;
 		ZVCShowSmallScreenDialog.zac = null;
+		ShadowDeviceContext.startedServices.clear();
 		Field runner = ConnectToService.class.getDeclaredField("mPrivilegedCommandRunner");
 		runner.setAccessible(true);
 		runner.set(null, null);
@@ -79,13 +85,23 @@ public class Device {
 				new Intent(IPrivilegedCommandRunner.class.getName()),
 				new ComponentName("com.symbol.osx.proxyframework", "PrivilegedCommandRunner"),
 				new PrivilegedCommandRunner());
+		// The audio service publishes the streams that the ringer mode affects: ring, notification,
+		// system and system enforced.
+		Settings.System.putInt(app.getContentResolver(), "mode_ringer_streams_affected", 166);
 		// The media framework plays any sound that it is given.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	/** Sends a broadcast to the manifest's receivers and runs all that follows from it. */
+	/** Sends a broadcast to the app's receivers and runs all that follows from it. */
 	public void broadcast(Intent intent) throws Exception {
-		app.sendBroadcast(intent);
+		if (intent.getData() == null) {
+			app.sendBroadcast(intent);
+		} else {
+			// Robolectric registers the manifest's receivers without their data schemes, so the
+			// device hands an intent with data to each receiver that the package manager resolves.
+			for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+		}
 		run();
 	}
 
@@ -108,7 +124,7 @@ public class Device {
 	public void run() throws Exception {
 		while (true) {
 			idle();
-			Intent started = shadowOf(app).getNextStartedService();
+			Intent started = ShadowDeviceContext.startedServices.poll();
 			if (started != null) {
 				startService(started);
 				continue;
@@ -144,7 +160,8 @@ public class Device {
 		idle();
 	}
 
-	private void open(Intent intent) {
+	/** Opens VolumeControlUI with the intent that started it and returns it. */
+	public VolumeControlUI open(Intent intent) {
 		// The screen binds ZVCService as it is created: the device creates the service if need be
 		// and hands its binder over.
 		Intent bind = new Intent(app, ZVCService.class);
@@ -153,6 +170,21 @@ public class Device {
 				new ComponentName(app, ZVCService.class), service.onBind(bind));
 		ActivityController<VolumeControlUI> controller = Robolectric.buildActivity(VolumeControlUI.class, intent);
 		screen = controller.setup().get();
+		return screen;
+	}
+
+	/** A finger drags the bar to the value and lets go, through the window that shows it. */
+	public void drag(SeekBar bar, int value) throws Exception {
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		int available = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = at[0] + bar.getPaddingLeft() + available * (float) value / bar.getMax();
+		float y = at[1] + bar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = bar.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		run();
 	}
 
 	/** The value of a property, read back with getprop. */

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,12 +41,9 @@ public class XmlHelper {
 	/** The types of the document's top characteristics, in document order. */
 	public static String[] getCharacteristicTypes(XmlDoc doc) {
 		Element root = root(doc);
-		List<Element> top = new ArrayList<Element>();
 		if (root != null && isCharacteristic(root))
-			top.add(root);
-		else if (root != null)
-			top = characteristics(root);
-		return types(top);
+			return types(Collections.singletonList(root));
+		return types(characteristics(root));
 	}
 
 	/** The types of the characteristics one level inside the first characteristic of that type. */

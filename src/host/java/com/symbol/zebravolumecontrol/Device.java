@@ -2,6 +2,7 @@ package com.symbol.zebravolumecontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -157,7 +158,6 @@ public class Device {
 	private void startService(Intent intent) throws Exception {
 		createService(intent);
 		service.onStartCommand(intent, 0, ++startId);
-		idle();
 	}
 
 	/** Opens VolumeControlUI with the intent that started it and returns it. */
@@ -196,6 +196,11 @@ public class Device {
 	}
 
 	/** What a screen shows: the label and bar (value/max) of each visible row. */
+	public static List<String> rows(Activity screen) {
+		return rows(screen.getWindow().getDecorView());
+	}
+
+	/** The visible rows in a view and the views inside it. */
 	public static List<String> rows(View view) {
 		List<String> rows = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE)

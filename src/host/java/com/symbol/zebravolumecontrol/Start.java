@@ -19,7 +19,7 @@ public class Start {
 		device.boot();
 		VolumeControlUI screen = device.launch();
 		System.out.println("Profile: " + ((TextView) screen.findViewById(R.id.selectProfileButton)).getText());
-		for (String row : Device.rows(screen.getWindow().getDecorView()))
+		for (String row : Device.rows(screen))
 			System.out.println(row);
 	}
 }

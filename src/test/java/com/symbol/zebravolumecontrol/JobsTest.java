@@ -43,10 +43,6 @@ public class JobsTest extends DeviceTest {
 		return volumes;
 	}
 
-	static List<String> rows(View view) {
-		return Device.rows(view.getRootView());
-	}
-
 	/** Voice call 3, system 3, ring 5, music 9, alarm 6, notification 4. */
 	static final int[] FACTORY_VOLUMES = {3, 3, 5, 9, 6, 4};
 
@@ -78,7 +74,7 @@ public class JobsTest extends DeviceTest {
 	public void launcherOpensTheFullScreenAndOkAndBackCloseIt() throws Exception {
 		device.boot();
 		VolumeControlUI screen = device.launch();
-		assertEquals(FACTORY_ROWS, rows(screen.findViewById(R.id.okButton)));
+		assertEquals(FACTORY_ROWS, Device.rows(screen));
 		assertEquals("v 1.0", ((TextView) screen.findViewById(R.id.versionLabel)).getText().toString());
 		assertEquals("factoryPreset", ((Button) screen.findViewById(R.id.selectProfileButton)).getText().toString());
 		assertNotNull(screen.findViewById(R.id.unmuteButtonSelected).getBackground());
@@ -103,7 +99,7 @@ public class JobsTest extends DeviceTest {
 
 		device.drag((SeekBar) screen.findViewById(R.id.ringtoneSeekbar), 0);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-		assertTrue(rows(screen.findViewById(R.id.okButton)).containsAll(
+		assertTrue(Device.rows(screen).containsAll(
 				Arrays.asList("Ringer volume 0/7", "Notification volume 0/7", "System volume 0/7")));
 	}
 
@@ -153,7 +149,7 @@ public class JobsTest extends DeviceTest {
 		assertEquals("Quiet", databaseRows().get(0).getProfileName());
 		assertTrue(device.screen != screen);
 		assertEquals("Quiet", ((Button) device.screen.findViewById(R.id.selectProfileButton)).getText().toString());
-		assertEquals("Quiet music 9/15", rows(device.screen.findViewById(R.id.okButton)).get(0));
+		assertEquals("Quiet music 9/15", Device.rows(device.screen).get(0));
 	}
 
 	@Test
@@ -180,7 +176,7 @@ public class JobsTest extends DeviceTest {
 		VolumeControlUI screen = device.open(new Intent(device.app, VolumeControlUI.class)
 				.putExtra("FullScreen", false).putExtra("ActiveStream", AudioManager.STREAM_MUSIC));
 		device.run();
-		assertEquals(Arrays.asList("Media volume 9/15"), rows(screen.findViewById(R.id.okButton)));
+		assertEquals(Arrays.asList("Media volume 9/15"), Device.rows(screen));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.expand_icon).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.selectProfileButton).getVisibility());
 		idleFor(3);
@@ -196,7 +192,7 @@ public class JobsTest extends DeviceTest {
 		assertEquals("0", Device.getprop(ConstantValues.vvsPropName));
 		assertEquals(6, new zvcSharedPreference(device.app).getPrefValue("ZVCPrevValue"));
 		assertNotNull(screen.findViewById(R.id.muteButtonSelected).getBackground());
-		assertTrue(rows(screen.findViewById(R.id.okButton)).contains("Scanner beep volume 0/10"));
+		assertTrue(Device.rows(screen).contains("Scanner beep volume 0/10"));
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		device.broadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));

@@ -104,6 +104,7 @@ public class ProfileDatabaseHandler extends SQLiteOpenHelper {
 	 ***/
 	public List<StreamSettings> getAllStreamRecords() {
 		List<StreamSettings> strmlst = null;
+		streamList = new ArrayList<StreamSettings>();
 		try {
 			Thread t = new Thread(new Runnable() {
 				@Override

@@ -134,17 +134,17 @@ public class StreamSettings {
                 //mVolPreset
                 _tmpPresetValue = Integer.parseInt(tmpVolume[2].trim());
                 // A preset below min or above the capped max becomes half the capped max, rounded
-                // down. For id 3, "1,20,18" caps max to 15, 18 is out of range, and the stored
-                // value is "1,15,7".
+                // down, or the min when that is higher. For id 3, "1,20,18" caps max to 15, 18 is
+                // out of range, and the stored value is "1,15,7".
                 if (_tmpPresetValue < _tmpMinValue || _tmpPresetValue > _tmpMaxValue) {//out of bounds, we have to recalculate it
                     if (i == 0) {
-                        _speakerVolume = _tmpMinValue + "," + _tmpMaxValue + "," + (_tmpMaxValue / 2);
+                        _speakerVolume = _tmpMinValue + "," + _tmpMaxValue + "," + Math.max(_tmpMinValue, _tmpMaxValue / 2);
                     } else if (i == 1) {
-                        _receiverVolume = _tmpMinValue + "," + _tmpMaxValue + "," + (_tmpMaxValue / 2);
+                        _receiverVolume = _tmpMinValue + "," + _tmpMaxValue + "," + Math.max(_tmpMinValue, _tmpMaxValue / 2);
                     } else if (i == 2) {
-                        _whsVolume = _tmpMinValue + "," + _tmpMaxValue + "," + (_tmpMaxValue / 2);
+                        _whsVolume = _tmpMinValue + "," + _tmpMaxValue + "," + Math.max(_tmpMinValue, _tmpMaxValue / 2);
                     } else if (i == 3) {
-                        _bthsVolume = _tmpMinValue + "," + _tmpMaxValue + "," + (_tmpMaxValue / 2);
+                        _bthsVolume = _tmpMinValue + "," + _tmpMaxValue + "," + Math.max(_tmpMinValue, _tmpMaxValue / 2);
                     }
                 } else {
                     if (i == 0) {

@@ -74,7 +74,8 @@ public class VolumeControlUI extends Activity {
 						// The level is saved only while it is above zero, so a repeated silent or
 						// vibrate broadcast cannot overwrite the saved level with 0.
 						if (vol > 0) {
-							zvcSharedPref.setPrefValue("ZVCPrevValue", vol);
+							if (vol != Integer.MAX_VALUE)
+								zvcSharedPref.setPrefValue("ZVCPrevValue", vol);
 							zac.setScannerVolume(0);
 						}
 					} else if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -301,10 +302,11 @@ public class VolumeControlUI extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Both values are reset on every click, so a second opening does not count files
-				// twice.
+				// These values are reset on every click, so a second opening does not count files
+				// twice or keep an earlier pick.
 				selectedIndex = -1;
 				xmlValidProfileCount = 0;
+				currentSelectedProfile = currentProfile;
 
 				ArrayList<String> profileNames = new ArrayList<String>();
 				final File volCtrlFolder = new File(ConstantValues.folderPath);
@@ -466,7 +468,7 @@ public class VolumeControlUI extends Activity {
 			return true;
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**

@@ -773,9 +773,11 @@ public class ZVCAudioAPI {
 							else
 								maxValue = 10;
 						}
-						// Add 1 to the maxValue for the voice call stream.
-						if (streamID == AudioManager.STREAM_VOICE_CALL)
+						// In the small UI, the voice call bar is offset by 1, as setSeekBar shows it.
+						if (streamID == AudioManager.STREAM_VOICE_CALL && !fullscreen) {
 							maxValue ++;
+							minValue ++;
+						}
 						int seekValue = seekBar.getProgress();
 						// Keep the seek value within the min and max values.
 						if (seekValue > maxValue) {
@@ -790,9 +792,9 @@ public class ZVCAudioAPI {
 							// Flags 0 write the volume without showing the system volume panel or
 							// playing a sound.
 							if (streamID == AudioManager.STREAM_VOICE_CALL && audio.isBluetoothScoOn())  
-								audio.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, seekValue,0);
+								audio.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, fullscreen ? seekValue : seekValue - 1,0);
 							else
-								audio.setStreamVolume(streamID, seekValue,0);
+								audio.setStreamVolume(streamID, streamID == AudioManager.STREAM_VOICE_CALL && !fullscreen ? seekValue - 1 : seekValue,0);
 						}
 						else {
 							// Before writing, the previous scanner volume is saved under
@@ -991,9 +993,10 @@ public class ZVCAudioAPI {
 		// failed command or a parse error all return it.
 		int volume = Integer.MAX_VALUE;
 		StringBuffer output=new StringBuffer();
+		Process getPropProcess = null;
 		try
 		{
-			Process getPropProcess = Runtime.getRuntime().exec(ConstantValues.getVVSPropCommand);
+			getPropProcess = Runtime.getRuntime().exec(ConstantValues.getVVSPropCommand);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(getPropProcess.getInputStream()));
 			char[] buffer = new char[4096];
 			int read;
@@ -1011,6 +1014,11 @@ public class ZVCAudioAPI {
 		} 
 		catch (Exception e) {
 			Log.i("ZVC", "ZVC Error reading scanner volume: " + e.toString());
+		}
+		finally {
+			// Also closes the process's streams when reading failed.
+			if (getPropProcess != null)
+				getPropProcess.destroy();
 		}
 
 		return volume;        	

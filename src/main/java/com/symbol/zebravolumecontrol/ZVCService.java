@@ -264,10 +264,11 @@ public class ZVCService extends Service {
 
 
 					// getScannerVolume returns Integer.MAX_VALUE when the property cannot be read,
-					// and that value also passes the greater-than-zero test here.
+					// which passes the greater-than-zero test here but is not saved.
 					int prevVvs = getScannerVolume();
 					if(prevVvs>0){ // if scanner volume is above zero save it before muting
-						zvcSharedPref.setPrefValue("ZVCPrevValue",prevVvs);
+						if(prevVvs!=Integer.MAX_VALUE)
+							zvcSharedPref.setPrefValue("ZVCPrevValue",prevVvs);
 						try {
 							processID = mPrivilegedCommandRunner.execute("/system/bin/setprop "+ConstantValues.vvsPropName+" 0");
 							Log.i("ZVC", "ZVC Ringmode changed to silent/vibrate="+0);
@@ -454,6 +455,9 @@ public class ZVCService extends Service {
 			return vvsVol;
 			
 		} catch (Exception e) {
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return vvsVol;
 	}
@@ -699,6 +703,7 @@ public class ZVCService extends Service {
 						}
 
 					}catch (Exception e){
+						Log.e("ZVC", "ZVC service setup failed: " + e.toString());
 						}
 			Log.i("ZVC", "ZVC service start complete");
 
@@ -993,10 +998,10 @@ public class ZVCService extends Service {
 					notificationStream= ConstantValues.getDefaultStream(5);
 					if(notificationStream != null)
 						db.updateStreamRecord(notificationStream);
-					systemStream = ConstantValues.getDefaultStream(4);
+					systemStream = ConstantValues.getDefaultStream(1);
 					if(systemStream != null)
 						db.updateStreamRecord(systemStream);
-					alarmStream = ConstantValues.getDefaultStream(1);
+					alarmStream = ConstantValues.getDefaultStream(4);
 					if(alarmStream != null)
 						db.updateStreamRecord(alarmStream);
 					voiceCallStream = ConstantValues.getDefaultStream(0);
@@ -1124,7 +1129,7 @@ public class ZVCService extends Service {
 			if(currentProfileAction.equals("1")) {
 				XmlDoc[] doc = XmlHelper.getXmlDocForInnerCharacteristics(xdRequest,"AudioVolUIMgr");
 
-				for (int i=0;i < doc.length; i++){
+				for (int i=0;doc != null && i < doc.length; i++){
 				String[] charName = XmlHelper.getCharacteristicTypes(doc[i]);
 				if(charName[0].equals("CurrentUIProfile"))
 				{

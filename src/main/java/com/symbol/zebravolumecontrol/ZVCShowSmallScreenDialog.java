@@ -71,7 +71,8 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 					if((audio.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) || (audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT)){
 						int currentScannerVol = zac.getScannerVolume();
 						if(currentScannerVol > 0){
-							zvcSharedPref.setPrefValue("ZVCPrevValue", currentScannerVol);
+							if(currentScannerVol != Integer.MAX_VALUE)
+								zvcSharedPref.setPrefValue("ZVCPrevValue", currentScannerVol);
 							zac.setScannerVolume(0);
 						}
 					}else if(audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
@@ -206,6 +207,7 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 		MasterMuteSettings mm = masterMuteDB.getMasterMuteRecord();
 		masterMuteStatus = mm.getMasterMute();
 		vibService = (Vibrator)DialogContext.getSystemService(Context.VIBRATOR_SERVICE);
+		zac = null;
 		if(smallScreen_ps != null){
 			// Priority order: a call or communication mode wins, then wired headset, then
 			// Bluetooth, and otherwise speaker.
@@ -233,8 +235,8 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 				mHasVibrator = vibService.hasVibrator();
 		}
 
-		// zac is static. When propSetting is null, this block uses whatever an earlier dialog
-		// created, or is skipped if there is none.
+		// zac is static, and null here when propSetting was null, so this block is skipped and
+		// no earlier dialog's views are touched.
 		if(zac != null){
 			zac.setSmallUI();
 

@@ -147,6 +147,7 @@ public class JobsTest extends DeviceTest {
 		device.run();
 		assertEquals("Quiet", file(ConstantValues.folderPath + "active"));
 		assertEquals("Quiet", databaseRows().get(0).getProfileName());
+		assertEquals(7, ZVCService.streams.size());
 		assertTrue(device.screen != screen);
 		assertEquals("Quiet", ((Button) device.screen.findViewById(R.id.selectProfileButton)).getText().toString());
 		assertEquals("Quiet music 9/15", Device.rows(device.screen).get(0));

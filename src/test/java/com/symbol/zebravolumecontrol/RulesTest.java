@@ -119,6 +119,20 @@ public class RulesTest extends DeviceTest {
 		device.drag(alarm, 0);
 		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertEquals(1, alarm.getProgress());
+
+		// The compact screen shows the voice call bar one above the volume.
+		screen = device.open(new Intent(device.app, VolumeControlUI.class).putExtra("FullScreen", false).putExtra("ActiveStream", 0));
+		device.run();
+		device.drag((SeekBar) screen.findViewById(R.id.incallSeekbar), 3);
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
+		writeProfile("Call", "<wap-provisioningdoc><characteristic type=\"UIProfile\"><characteristic type=\"Call\">"
+				+ "<parm name=\"STREAM_VOICECALL_SPK_LEVEL\" value=\"1,4,3\"/><parm name=\"STREAM_VOICECALL_Ctrl\" value=\"1\"/>"
+				+ "</characteristic></characteristic></wap-provisioningdoc>");
+		send(request("", "1", "Call"));
+		SeekBar call = (SeekBar) device.launch().findViewById(R.id.incallSeekbar);
+		device.drag(call, call.getMax());
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 
 	@Test

@@ -774,10 +774,9 @@ public class ZVCAudioAPI {
 								maxValue = 10;
 						}
 						// In the small UI, the voice call bar is offset by 1, as setSeekBar shows it.
-						if (streamID == AudioManager.STREAM_VOICE_CALL && !fullscreen) {
-							maxValue ++;
-							minValue ++;
-						}
+						int offset = (streamID == AudioManager.STREAM_VOICE_CALL && !fullscreen) ? 1 : 0;
+						maxValue += offset;
+						minValue += offset;
 						int seekValue = seekBar.getProgress();
 						// Keep the seek value within the min and max values.
 						if (seekValue > maxValue) {
@@ -792,9 +791,9 @@ public class ZVCAudioAPI {
 							// Flags 0 write the volume without showing the system volume panel or
 							// playing a sound.
 							if (streamID == AudioManager.STREAM_VOICE_CALL && audio.isBluetoothScoOn())  
-								audio.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, fullscreen ? seekValue : seekValue - 1,0);
+								audio.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, seekValue - offset,0);
 							else
-								audio.setStreamVolume(streamID, streamID == AudioManager.STREAM_VOICE_CALL && !fullscreen ? seekValue - 1 : seekValue,0);
+								audio.setStreamVolume(streamID, seekValue - offset,0);
 						}
 						else {
 							// Before writing, the previous scanner volume is saved under

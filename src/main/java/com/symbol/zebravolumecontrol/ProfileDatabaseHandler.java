@@ -14,7 +14,7 @@ import java.util.List;
 public class ProfileDatabaseHandler extends SQLiteOpenHelper {
 	int getcount = 0;
 	String countQuery = "SELECT  * FROM " + "profileSettings";
-	Object threadRecordCOuntLock = new Object();
+	Object threadRecordCountLock = new Object();
 	Object threadAllStreamRecordLock = new Object();
 	List<StreamSettings> streamList = new ArrayList<StreamSettings>();
 	String selectQuery = "SELECT  * FROM " + "profileSettings" + " ORDER BY id ASC";
@@ -181,20 +181,20 @@ public class ProfileDatabaseHandler extends SQLiteOpenHelper {
 				@Override
 				public void run()  {
 					final SQLiteDatabase db = ProfileDatabaseHandler.this.getReadableDatabase();
-					synchronized(threadRecordCOuntLock){
+					synchronized(threadRecordCountLock){
 						Cursor cursor = db.rawQuery(countQuery, null);
 						getcount = cursor.getCount();
 						Log.i("ZVC","ZVC getStreamRecordsCount:" + getcount);
 						cursor.close();
 						db.close();
-						threadRecordCOuntLock.notify();
+						threadRecordCountLock.notify();
 					}
 				}
 			});
 			// start the worker while holding the lock so its notify cannot precede the wait
-			synchronized(threadRecordCOuntLock){
+			synchronized(threadRecordCountLock){
 				t.start();
-				threadRecordCOuntLock.wait();
+				threadRecordCountLock.wait();
 			}
 			recordCount = getcount;
 		} catch (Exception e) {

@@ -919,14 +919,14 @@ public class ZVCAudioAPI {
 		seekBar.setOnSeekBarChangeListener(streamSeekBarListener);
 	}
 	// function to check if a stream which is ringer mode affected.
-	public boolean isRingerModeAffectedStreams(int streramType) {
+	public boolean isRingerModeAffectedStreams(int streamType) {
 		// The setting is a bitmask with one bit per stream type, and 5 is used when it is absent.
 		// Ring and voice call bits are always added, so those two always count as affected.
 		int mRingermodeAffectedStreams = Settings.System.getInt(mContentResolver, "mode_ringer_streams_affected", 5);
 		mRingermodeAffectedStreams |= (1<<AudioManager.STREAM_RING) | (1<<AudioManager.STREAM_VOICE_CALL);
 		boolean ringerModeAffectedStream;
 		// Example: notification (5) tests bit 1<<5 = 32 of the mask.
-		if (((1 << streramType) & mRingermodeAffectedStreams) != 0)
+		if (((1 << streamType) & mRingermodeAffectedStreams) != 0)
 			ringerModeAffectedStream = true;
 		else
 			ringerModeAffectedStream = false;	

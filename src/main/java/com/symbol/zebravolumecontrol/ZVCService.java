@@ -108,7 +108,7 @@ public class ZVCService extends Service {
 
 	AudioManager audio;
 	/**
-	 * Per-request values filled by parseRequestXML and cleared by resetGobalStrings at the end of
+	 * Per-request values filled by parseRequestXML and cleared by resetGlobalStrings at the end of
 	 * a completed parse.
 	 */
 	String muteVibrateState,currentProfileAction,uiProfileAction,profileNameToActivate,setCurrentProfileOption,mode;
@@ -118,7 +118,7 @@ public class ZVCService extends Service {
 	 * database.
 	 */
 	static Context c;
-	boolean  shouldReadI = true;
+	boolean  shouldReadXml = true;
 
 	private final IBinder mBinder = new LocalBinder();
 	ConnectToService mhelperConnection = null;
@@ -513,7 +513,7 @@ public class ZVCService extends Service {
 			db = new ProfileDatabaseHandler(c);
 			// Counted before any rebuild; a count of zero later means the database must be filled
 			// from XML.
-			int dataBaseRedcordCount = db.getStreamRecordsCount();
+			int dataBaseRecordCount = db.getStreamRecordsCount();
 
 			/*STEP 2 : Check if active + factory preset file exists in volume control folder*/
 			try{
@@ -580,7 +580,7 @@ public class ZVCService extends Service {
 				// Overwrites the folder copy in 1 KB chunks; if the system file is missing,
 				// nothing is written.
 				if(factoryPreset_copy){
-					Log.i("ZVC","ZVC zvcSetupAsync Need to copy FactoryPreset db_count"+dataBaseRedcordCount);
+					Log.i("ZVC","ZVC zvcSetupAsync Need to copy FactoryPreset db_count"+dataBaseRecordCount);
 					//copy the factory preset xml file
 					InputStream in = null;
 					OutputStream out = null;
@@ -639,12 +639,12 @@ public class ZVCService extends Service {
 				// gets rebuilt below.
 				if(((activeProfileString.equals("factoryPreset"))&&factoryPreset_copy)||((!activeProfileFile.exists())&&factoryPreset_copy))
 					{
-						if(dataBaseRedcordCount != 0)
+						if(dataBaseRecordCount != 0)
 				{
 					//DB is not empty and factory prest copied again
 					c.deleteDatabase("profileSettingsDatabase");
 					db = new ProfileDatabaseHandler(c);
-					dataBaseRedcordCount = db.getStreamRecordsCount();
+					dataBaseRecordCount = db.getStreamRecordsCount();
 				}
 					}
 					// Three rebuild cases follow: no active file, an active file naming a profile
@@ -652,7 +652,7 @@ public class ZVCService extends Service {
 					// are kept and marked complete.
 					if(!activeFile.exists())
 						{
-						Log.i("ZVC", "ZVC service zvcSetupAsyncTask Active file not exist load again and DataBaseRedcordCount"+dataBaseRedcordCount);
+						Log.i("ZVC", "ZVC service zvcSetupAsyncTask Active file not exist load again and DataBaseRedcordCount"+dataBaseRecordCount);
 						activateFactoryPreset();
 						db.initializeDatabase(c);
 						// Each rebuild parses the whole profile XML as if it were a request, so
@@ -675,7 +675,7 @@ public class ZVCService extends Service {
 							activeProfileName=ConstantValues.factoryPresetName;
 							activateFactoryPreset();
 						}
-						else if((activeFile.exists())&&(dataBaseRedcordCount==0))
+						else if((activeFile.exists())&&(dataBaseRecordCount==0))
 						{
 						   db.initializeDatabase(c);
 						   if(activeProfileString.equals(ConstantValues.factoryPresetName)){
@@ -697,7 +697,7 @@ public class ZVCService extends Service {
 					    {
 							// Active profile and rows already exist, so nothing is parsed.
 							dataBaseSet = "complete";
-							Log.i("ZVC", "ZVC zvcSetupAsyncTask Active exists not to load, DataBaseRedcordCount:"+dataBaseRedcordCount+" and dataBaseSet:"+dataBaseSet);
+							Log.i("ZVC", "ZVC zvcSetupAsyncTask Active exists not to load, DataBaseRedcordCount:"+dataBaseRecordCount+" and dataBaseSet:"+dataBaseSet);
 
 					    }
 						}
@@ -744,8 +744,8 @@ public class ZVCService extends Service {
 	 * set, then always reloads the static streams list from the database.
 	 */
 	public void setProfile(){
-		shouldReadI = ZVCAudioAPI.shouldReadXml;
-		if(shouldReadI)
+		shouldReadXml = ZVCAudioAPI.shouldReadXml;
+		if(shouldReadXml)
 			readXML();
 		if (db==null)
 			db = new ProfileDatabaseHandler(c);
@@ -1078,7 +1078,7 @@ public class ZVCService extends Service {
 	/**
 	 * Clears the per-request fields so one request's values do not carry into the next.
 	 */
-	private void resetGobalStrings()
+	private void resetGlobalStrings()
 	{
 		muteVibrateState = "";
 		currentProfileAction = "";
@@ -1171,7 +1171,7 @@ public class ZVCService extends Service {
 					else {
 						Log.e("ZVC", "ZVC ProfileName does not match and can't load");
 						// A rejected name ends the request here, before the reread and preset
-						// steps and before resetGobalStrings runs.
+						// steps and before resetGlobalStrings runs.
 						return;
 						}
 					}
@@ -1202,7 +1202,7 @@ public class ZVCService extends Service {
 				if(setCurrentProfileOption != null && setCurrentProfileOption.equals("2")){
 					setStreamsToPresetVolume();
 					}
-		resetGobalStrings();// makes sure that every time setprofile/setpresetvolume is called else condition executes
+		resetGlobalStrings();// makes sure that every time setprofile/setpresetvolume is called else condition executes
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class Device {
 				new PrivilegedCommandRunner());
 		// The audio service publishes the streams that the ringer mode affects: ring, notification,
 		// system and system enforced.
-		Settings.System.putInt(app.getContentResolver(), "mode_ringer_streams_affected", 166);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 166);
 		// The media framework plays any sound that it is given.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}

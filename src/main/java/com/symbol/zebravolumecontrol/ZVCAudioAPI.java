@@ -153,26 +153,25 @@ public class ZVCAudioAPI {
 			if  (streams.get(i).getSeekBar() == null)
 			    streams.get(i).getUIElements(streamID); 
 			
-			// IDs are AudioManager stream types (0 voice call, 1 system, 2 ring, 3 music, 4 alarm,
-			// 5 notification), plus 99 for the scanner; if two entries share an ID, the later one
-			// wins.
-			if (streamID == 3)  {
+			// IDs are AudioManager stream types, plus 99 for the scanner; if two entries share an
+			// ID, the later one wins.
+			if (streamID == AudioManager.STREAM_MUSIC)  {
 				mmStream = streams.get(i);
 			}
-			else if (streamID == 2) {
+			else if (streamID == AudioManager.STREAM_RING) {
 				ringStream = streams.get(i);
 			}
 			
-			else if (streamID == 4) {
+			else if (streamID == AudioManager.STREAM_ALARM) {
 				alarmStream = streams.get(i);
 			}
-			else if (streamID == 1) {
+			else if (streamID == AudioManager.STREAM_SYSTEM) {
 				systemStream = streams.get(i);
 			}
-			else if (streamID == 0) {
+			else if (streamID == AudioManager.STREAM_VOICE_CALL) {
 				inCallStream = streams.get(i);
 			}
-			else if (streamID == 5) {
+			else if (streamID == AudioManager.STREAM_NOTIFICATION) {
 				notifStream = streams.get(i);
 			}
 			else if (streamID == 99) {
@@ -922,7 +921,7 @@ public class ZVCAudioAPI {
 	public boolean isRingerModeAffectedStreams(int streamType) {
 		// The setting is a bitmask with one bit per stream type, and 5 is used when it is absent.
 		// Ring and voice call bits are always added, so those two always count as affected.
-		int mRingermodeAffectedStreams = Settings.System.getInt(mContentResolver, "mode_ringer_streams_affected", 5);
+		int mRingermodeAffectedStreams = Settings.System.getInt(mContentResolver, Settings.System.MODE_RINGER_STREAMS_AFFECTED, 5);
 		mRingermodeAffectedStreams |= (1<<AudioManager.STREAM_RING) | (1<<AudioManager.STREAM_VOICE_CALL);
 		boolean ringerModeAffectedStream;
 		// Example: notification (5) tests bit 1<<5 = 32 of the mask.

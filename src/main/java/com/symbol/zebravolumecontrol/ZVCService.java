@@ -123,8 +123,8 @@ public class ZVCService extends Service {
 	private final IBinder mBinder = new LocalBinder();
 	ConnectToService mhelperConnection = null;
 	/**
-	 * Stream passed to the small dialog; read from the ReducedScreen intent, with 2 as the
-	 * default.
+	 * Stream passed to the small dialog; read from the ReducedScreen intent, with the ring stream as
+	 * the default.
 	 */
 	int activeStream = -1;
 
@@ -335,7 +335,7 @@ public class ZVCService extends Service {
 				// static streams and ps.
 				List<StreamSettings> streams = getStreams();
 				PropertySetting ps = getPropertySettings();
-				activeStream = intent.getIntExtra("ActiveStream", 2);
+				activeStream = intent.getIntExtra("ActiveStream", AudioManager.STREAM_RING);
 			 if(ps != null)
 				{
 				// The first key press creates and shows the dialog, and later presses while it is
@@ -430,7 +430,7 @@ public class ZVCService extends Service {
 	private int  getScannerVolume(){
 		// Integer.MAX_VALUE is what gets returned when the command fails, prints nothing, prints
 		// only a newline or prints something that is not a number.
-		int vvsVol = 2147483647;
+		int vvsVol = Integer.MAX_VALUE;
 		/*STEP1 read the scanner volume*/
 		Process process = null;
 		StringBuffer output = new StringBuffer();
@@ -837,10 +837,7 @@ public class ZVCService extends Service {
 						}else
 							Visible=1;
 
-						 // The first argument is the id later passed to
-						 // AudioManager.setStreamVolume, so it must equal the platform constant; 3
-						 // is STREAM_MUSIC.
-						 mmStream = new StreamSettings(3,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
+						 mmStream = new StreamSettings(AudioManager.STREAM_MUSIC,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
 						 db.updateStreamRecord(mmStream);
 						 /*STEP 5 Initialize the db with active profile streams values RINGTONE*/
 
@@ -861,8 +858,7 @@ public class ZVCService extends Service {
 							}else
 								Visible=1;
 
-						// Id 2 is AudioManager.STREAM_RING.
-						ringtoneStream= new StreamSettings(2,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
+						ringtoneStream= new StreamSettings(AudioManager.STREAM_RING,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
 						db.updateStreamRecord(ringtoneStream);
 
 						 /*STEP 6 Initialize the db with active profile streams values NOTIFICATION*/
@@ -883,8 +879,7 @@ public class ZVCService extends Service {
 								}
 							}else
 								Visible=1;
-						// Id 5 is AudioManager.STREAM_NOTIFICATION.
-						notificationStream= new StreamSettings(5,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
+						notificationStream= new StreamSettings(AudioManager.STREAM_NOTIFICATION,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
 						db.updateStreamRecord(notificationStream);
 
 						 /*STEP 7 Initialize the db with active profile streams values SYSTEM*/
@@ -905,8 +900,7 @@ public class ZVCService extends Service {
 								}
 							}else
 								Visible=1;
-							// Id 1 is AudioManager.STREAM_SYSTEM.
-							systemStream = new StreamSettings(1,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);	
+							systemStream = new StreamSettings(AudioManager.STREAM_SYSTEM,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);	
 							db.updateStreamRecord(systemStream);
 
 						 /*STEP 8 Initialize the db with active profile streams values ALARM*/
@@ -927,8 +921,7 @@ public class ZVCService extends Service {
 								}
 							}else
 								Visible=1;
-						  // Id 4 is AudioManager.STREAM_ALARM.
-						  alarmStream= new StreamSettings(4,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
+						  alarmStream= new StreamSettings(AudioManager.STREAM_ALARM,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);
 						  db.updateStreamRecord(alarmStream);
 
 						/* STEP 9 Initialize the db with active profile streams values VOICE CALL*/
@@ -949,8 +942,7 @@ public class ZVCService extends Service {
 								}
 							}else
 								Visible=1;
-							// Id 0 is AudioManager.STREAM_VOICE_CALL.
-							voiceCallStream = new StreamSettings(0,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);	
+							voiceCallStream = new StreamSettings(AudioManager.STREAM_VOICE_CALL,activeProfileName, Label, Icon, spk_level, rec_level, whs_level, bths_level, Visible);	
 							db.updateStreamRecord(voiceCallStream);
 
 						 /*STEP 10  Initialize the db with active profile streams values VVS*/
@@ -989,22 +981,22 @@ public class ZVCService extends Service {
 				Log.i("ZVC", "readXML activeProfile is NULL");
 				if (db==null)
 					db = new ProfileDatabaseHandler(c);
-					mmStream = ConstantValues.getDefaultStream(3);
+					mmStream = ConstantValues.getDefaultStream(AudioManager.STREAM_MUSIC);
 					if(mmStream != null)
 						db.updateStreamRecord(mmStream);
-					ringtoneStream = ConstantValues.getDefaultStream(2);
+					ringtoneStream = ConstantValues.getDefaultStream(AudioManager.STREAM_RING);
 					if(ringtoneStream != null)
 						db.updateStreamRecord(ringtoneStream);
-					notificationStream= ConstantValues.getDefaultStream(5);
+					notificationStream= ConstantValues.getDefaultStream(AudioManager.STREAM_NOTIFICATION);
 					if(notificationStream != null)
 						db.updateStreamRecord(notificationStream);
-					systemStream = ConstantValues.getDefaultStream(1);
+					systemStream = ConstantValues.getDefaultStream(AudioManager.STREAM_SYSTEM);
 					if(systemStream != null)
 						db.updateStreamRecord(systemStream);
-					alarmStream = ConstantValues.getDefaultStream(4);
+					alarmStream = ConstantValues.getDefaultStream(AudioManager.STREAM_ALARM);
 					if(alarmStream != null)
 						db.updateStreamRecord(alarmStream);
-					voiceCallStream = ConstantValues.getDefaultStream(0);
+					voiceCallStream = ConstantValues.getDefaultStream(AudioManager.STREAM_VOICE_CALL);
 					if(voiceCallStream != null)
 						db.updateStreamRecord(voiceCallStream);
 					vvsStream = ConstantValues.getDefaultStream(99);
@@ -1110,16 +1102,15 @@ public class ZVCService extends Service {
 				uiProfileAction="";
 			}
 			if((muteVibrateState != null )&&(muteVibrateState != null)){
-				// Request values 1, 2 and 3 become ringer modes 0, 1 and 2, which AudioManager
-				// defines as silent, vibrate and normal.
+				// Request values 1, 2 and 3 become the silent, vibrate and normal ringer modes.
 				if(muteVibrateState.equals("1")){
-					changeRingerMode(0);
+					changeRingerMode(AudioManager.RINGER_MODE_SILENT);
 				}
 				else if(muteVibrateState.equals("2")){
-					changeRingerMode(1);
+					changeRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 				}
 				else if(muteVibrateState.equals("3")){
-					changeRingerMode(2);
+					changeRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				}
 				
 			}
@@ -1257,12 +1248,12 @@ public class ZVCService extends Service {
 
 
 	/**
-	 * Accepts only 0, 1 or 2, the three AudioManager ringer modes, and does nothing before
-	 * onCreate has set audio.
+	 * Accepts only the three AudioManager ringer modes, and does nothing before onCreate has set
+	 * audio.
 	 */
 	public void changeRingerMode(int mode){
 		if(audio!= null){
-			if((mode==2)||(mode==1)||(mode==0)){
+			if((mode==AudioManager.RINGER_MODE_NORMAL)||(mode==AudioManager.RINGER_MODE_VIBRATE)||(mode==AudioManager.RINGER_MODE_SILENT)){
 	  	     	audio.setRingerMode(mode);
     			}
 			}

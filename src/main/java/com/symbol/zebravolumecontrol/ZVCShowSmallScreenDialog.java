@@ -101,19 +101,20 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 				myHandler.removeCallbacks(runnable);
 
 				if ((null != zac) && smalldialog.isShowing()) {
-					// Only streams 0 to 6 are taken. Any other value keeps the previous
-					// visibleStream. Streams 0 and 6 share the stream-0 layout.
-					if ((activeStream == 6) || ((activeStream >= 0) &&
-							(activeStream <= 5))) {
+					// Only the voice call to notification streams and Bluetooth SCO are taken. Any
+					// other value keeps the previous visibleStream. Bluetooth SCO shares the voice
+					// call layout.
+					if ((activeStream == AudioManager.STREAM_BLUETOOTH_SCO) || ((activeStream >= AudioManager.STREAM_VOICE_CALL) &&
+							(activeStream <= AudioManager.STREAM_NOTIFICATION))) {
 
 						ZVCAudioAPI.visibleStream = activeStream;
 					}
 
-					if ((ZVCAudioAPI.visibleStream != 0) && (ZVCAudioAPI.visibleStream != 6)) {
+					if ((ZVCAudioAPI.visibleStream != AudioManager.STREAM_VOICE_CALL) && (ZVCAudioAPI.visibleStream != AudioManager.STREAM_BLUETOOTH_SCO)) {
 						zac.setVisibleStreamsUI(ZVCAudioAPI.visibleStream);
 
 					} else {
-						zac.setVisibleStreamsUI(0);
+						zac.setVisibleStreamsUI(AudioManager.STREAM_VOICE_CALL);
 					}
 
 					if((flags & AudioManager.FLAG_VIBRATE) == AudioManager.FLAG_VIBRATE) {
@@ -241,16 +242,16 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 			zac.setSmallUI();
 
 			//do the removemessage and post message pairs each time an event occurs
-			myHandler.postDelayed(runnable, 3000);  
+			myHandler.postDelayed(runnable, delayTime);  
 
 			findViewById(R.id.selectProfileButton).setVisibility(View.GONE);
 			findViewById(R.id.selectProfileButtonBorder).setVisibility(View.GONE);
 			ImageButton expand_button = (ImageButton)findViewById(R.id.expand_icon);
 
-			// During calls, or when stream 0 or 6 is shown, the ringer buttons and the expand
-			// arrow are removed.
+			// During calls, or when the voice call or Bluetooth SCO stream is shown, the ringer
+			// buttons and the expand arrow are removed.
 			if ((audio.getMode() == AudioManager.MODE_IN_COMMUNICATION) || (audio.getMode() == AudioManager.MODE_IN_CALL) ||
-					(ZVCAudioAPI.visibleStream == 0) || (ZVCAudioAPI.visibleStream == 6)) {
+					(ZVCAudioAPI.visibleStream == AudioManager.STREAM_VOICE_CALL) || (ZVCAudioAPI.visibleStream == AudioManager.STREAM_BLUETOOTH_SCO)) {
 				expand_button.setVisibility(View.GONE);
 				findViewById(R.id.muteButtonSelected).setVisibility(View.GONE);
 				findViewById(R.id.vibrateButtonSelected).setVisibility(View.GONE);

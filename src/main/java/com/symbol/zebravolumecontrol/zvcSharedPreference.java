@@ -9,8 +9,7 @@ public class zvcSharedPreference {
 	SharedPreferences settings = null;
 	public zvcSharedPreference(Context context) {
 		mContext = context; 
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings =mContext. getSharedPreferences("ZVCPrefsFile", 0);
+		settings =mContext. getSharedPreferences("ZVCPrefsFile", Context.MODE_PRIVATE);
 	}
 	
 	public void setPrefValue(String prefString,int val){

@@ -49,7 +49,7 @@ public class ConnectToService {
                                 (
                                  new Intent(IPrivilegedCommandRunner.class.getName()),
                                  mProxyRunnerConnection,
-                                 mContext.BIND_AUTO_CREATE
+                                 Context.BIND_AUTO_CREATE
                                 );
                 } catch (SecurityException ex) {
                         ex.printStackTrace();

@@ -191,7 +191,7 @@ public class VolumeControlUI extends Activity {
 
 				// ZVCAudioAPI finds its controls under this content root, so the layout must be
 				// set before this line.
-				View view = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+				View view = getWindow().getDecorView().findViewById(android.R.id.content);
 
 				zac = new ZVCAudioAPI(context, streams, ps, db, view, fullscreen);
 				zvcSharedPref = new zvcSharedPreference(context);
@@ -369,7 +369,7 @@ public class VolumeControlUI extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						currentSelectedProfile = stringArray[which].toString();
+						currentSelectedProfile = stringArray[which];
 
 					}
 				});

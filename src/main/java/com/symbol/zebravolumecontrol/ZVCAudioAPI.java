@@ -886,27 +886,6 @@ public class ZVCAudioAPI {
 							}
 
 						}
-						if (streamID == AudioManager.STREAM_MUSIC) {
-							String musicName  = ConstantValues.musicName;
-						}
-						else if (streamID == AudioManager.STREAM_RING) {
-							String ringtoneName  = ConstantValues.ringtoneName;
-						}
-						else if (streamID == AudioManager.STREAM_NOTIFICATION) {
-							String notificationName  = ConstantValues.notificationName;
-						}
-						else if (streamID == AudioManager.STREAM_ALARM) {
-							String alarmName  = ConstantValues.alarmName;
-						}
-						else if (streamID == AudioManager.STREAM_SYSTEM) {
-							String systemName  = ConstantValues.systemName;
-						}
-						else if (streamID == AudioManager.STREAM_VOICE_CALL) {
-							String voicecallName  = ConstantValues.voicecallName;
-						}
-						else if (streamID == 99) {
-							String scannerName  = ConstantValues.scannerName;
-						}
 						// Refreshed after every accepted drag, since the ringer mode may have just
 						// changed.
 						setRingerModeButtonHighlight();
@@ -973,11 +952,11 @@ public class ZVCAudioAPI {
 		try {
 			String packageName = context.getPackageName();
 
-			String[] version = { context.getPackageManager().getPackageInfo(packageName, 0).versionName };
+			String version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
 			TextView versionLabel = (TextView)activityView.findViewById(R.id.versionLabel);
 			// Shows "v " plus the installed versionName; any failure, such as a missing label, is
 			// ignored.
-			versionLabel.setText("v " + version[0]);
+			versionLabel.setText("v " + version);
 
 		}
 		catch (Exception e) {

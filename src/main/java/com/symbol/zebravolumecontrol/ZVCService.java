@@ -1101,7 +1101,7 @@ public class ZVCService extends Service {
 
 				uiProfileAction="";
 			}
-			if((muteVibrateState != null )&&(muteVibrateState != null)){
+			if(muteVibrateState != null){
 				// Request values 1, 2 and 3 become the silent, vibrate and normal ringer modes.
 				if(muteVibrateState.equals("1")){
 					changeRingerMode(AudioManager.RINGER_MODE_SILENT);

@@ -275,7 +275,7 @@ public class ZVCShowSmallScreenDialog extends Dialog {
 				} else {
 					// INVISIBLE rather than GONE keeps the button's slot in the layout.
 					findViewById(R.id.vibrateButtonSelected).setVisibility(View.INVISIBLE);
-					((ImageButton)findViewById(R.id.vibrateButton)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.vibrateButton).setVisibility(View.INVISIBLE);
 				}
 
 				ZVCAudioAPI.menuExpanded = false;

@@ -21,7 +21,7 @@ public class ConnectToService {
                 mContext = context;
         }
 
-        public Object getInstaller() {
+        public Object getPrivilegedCommandRunner() {
                 return mPrivilegedCommandRunner;
         }
 

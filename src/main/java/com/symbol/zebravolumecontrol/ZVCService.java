@@ -162,8 +162,8 @@ public class ZVCService extends Service {
 		// Assigned first so the background tasks started later have a context for the database.
 		c = this;
 		Log.i("ZVC", "ZVC Service onCreate");
-		// Binding completes asynchronously, and getInstaller stays null until it does, which is
-		// why the setup task polls for it.
+		// Binding completes asynchronously, and getPrivilegedCommandRunner stays null until it does,
+		// which is why the setup task polls for it.
 		mhelperConnection = new ConnectToService(getApplicationContext());
 		mhelperConnection.bindProxyServices();
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -244,8 +244,8 @@ public class ZVCService extends Service {
 		else if(intent.hasExtra("RingerModeChanged")){
 			// Refreshes the runner from the binding when one is available; a runner cached earlier
 			// is kept otherwise, and the service stops only when neither exists.
-			if(mhelperConnection.getInstaller() != null){
-				mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getInstaller();
+			if(mhelperConnection.getPrivilegedCommandRunner() != null){
+				mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getPrivilegedCommandRunner();
 			}
 
 
@@ -495,7 +495,7 @@ public class ZVCService extends Service {
 			int time =0;
 				// Polls up to 10 times, 200 ms apart, so the binding gets about two seconds; after
 				// that the task returns with ps still null.
-				while((mhelperConnection.getInstaller()==null)&&(time < 10)){
+				while((mhelperConnection.getPrivilegedCommandRunner()==null)&&(time < 10)){
 					try {
 						Log.i("ZVC", "ps Loop "+time);
 					Thread.sleep(200);
@@ -504,11 +504,11 @@ public class ZVCService extends Service {
 					}
 					time++;
 				}
-			if(mhelperConnection.getInstaller() == null){
-				Log.i("ZVC", "ZVC service mhelperConnection.getInstaller is NULL");
+			if(mhelperConnection.getPrivilegedCommandRunner() == null){
+				Log.i("ZVC", "ZVC service mhelperConnection.getPrivilegedCommandRunner is NULL");
 				return "";
 			}
-			mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getInstaller();
+			mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getPrivilegedCommandRunner();
 			ps = new PropertySetting(getApplicationContext(), mPrivilegedCommandRunner);
 			db = new ProfileDatabaseHandler(c);
 			// Counted before any rebuild; a count of zero later means the database must be filled
@@ -1022,7 +1022,7 @@ public class ZVCService extends Service {
 	 */
 	public PropertySetting getPropertySettings(){
 		if(ps == null)
-			mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getInstaller();
+			mPrivilegedCommandRunner = (IPrivilegedCommandRunner)mhelperConnection.getPrivilegedCommandRunner();
 		return ps;
 	}
 	public String getDataBaseSetCompletion(){
